@@ -1,0 +1,4 @@
+package com.renlania;
+
+enum AdState {
+}
