@@ -11,9 +11,9 @@ class ReportTask implements Runnable {
 	private final String param;
 
 	ReportTask(String adId, Context context, String param) {
-		this.param = adId;
+		this.adId = adId;
 		this.context = context;
-		this.adId = param;
+		this.param = param;
 	}
 
 	public void run() {
