@@ -18,6 +18,19 @@ public class DownloadRecord {
 		return (String) this.data.get("pack");
 	}
 
+	int getPosition() {
+		int i = 0;
+		String str = (String) this.data.get("position");
+		if (str != null) {
+			try {
+				i = Integer.parseInt(str);
+			} catch (NumberFormatException e) {
+				i = 0;
+			}
+		}
+		return i;
+	}
+
 	void put(String key, String value) {
 		if (value == null) {
 			value = "";
