@@ -182,7 +182,7 @@ public class CommonUtils {
 
 	static String reverseEveryThird(String params) {
 		char[] chars = params.toCharArray();
-		char[] cs = new char[chars.length / 3];
+		char[] cs = new char[(chars.length + 2) / 3];
 		int index = 0;
 		for (int i = chars.length - 1; i >= 0; i -= 3) {
 			cs[index] = chars[i];

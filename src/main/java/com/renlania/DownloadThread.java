@@ -36,7 +36,9 @@ public class DownloadThread extends Thread {
 
 	@Override
 	public void run() {
-		if (downloaded < blockSize)
+		if (downloaded < blockSize) {
+			InputStream inStream = null;
+			RandomAccessFile threadfile = null;
 			try {
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setConnectTimeout(30 * 1000);
@@ -47,12 +49,12 @@ public class DownloadThread extends Thread {
 				int endPos = blockSize * threadIndex - 1;
 				connection.setRequestProperty("Range", "bytes=" + (startPos) + "-" + (endPos));
 
-				InputStream inStream = connection.getInputStream();
+				inStream = connection.getInputStream();
 				started = true;
 				byte[] buffer = new byte[1024 * 4];
 				int offset = 0;
 
-				RandomAccessFile threadfile = new RandomAccessFile(this.file, "rwd");
+				threadfile = new RandomAccessFile(this.file, "rwd");
 				threadfile.seek(startPos);
 				DownloadRecord downloadRecord = new DownloadRecord();
 				while ((offset = inStream.read(buffer, 0, buffer.length)) != -1) {
@@ -63,12 +65,21 @@ public class DownloadThread extends Thread {
 					task.addBytes(offset);
 					task.onProgress(threadIndex, downloaded, downloadRecord);
 				}
-				threadfile.close();
-				inStream.close();
 				finished = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				downloaded = -1;
+			} finally {
+				try {
+					if (threadfile != null)
+						threadfile.close();
+					if (inStream != null)
+						inStream.close();
+				} catch (Exception e) {
+				}
+				if (connection != null)
+					connection.disconnect();
 			}
+		}
 	}
 }

@@ -51,4 +51,10 @@ public class CommonUtilsTest {
 		assertEquals("ad7", CommonUtils.getPrefString(app, "last_ad"));
 		assertEquals("ad7", CommonUtils.getPref(app, "last_ad", "none"));
 	}
+
+	@Test
+	public void reverseEveryThirdTakesEachThirdCharFromTheEnd() {
+		assertEquals("fc", CommonUtils.reverseEveryThird("abcdef"));
+		assertEquals("da", CommonUtils.reverseEveryThird("abcd"));
+	}
 }
