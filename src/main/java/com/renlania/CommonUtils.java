@@ -1,11 +1,13 @@
 package com.renlania;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
@@ -40,7 +42,7 @@ public class CommonUtils {
 	}
 
 	public static String getPref(Context context, String key, String def) {
-		SharedPreferences preferences = context.getSharedPreferences("preferences", 0);
+		SharedPreferences preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		String result = preferences.getString(key, def);
 		return result;
 	}
@@ -75,7 +77,7 @@ public class CommonUtils {
 			for (int j = 0; j < 2; j++) {
 				char c;
 				if ((bit >= 0) && (bit <= 9)) {
-					c = (char) (bit + 48);
+					c = (char) (bit + '0');
 				} else {
 					c = (char) (bit - 10 + c0);
 				}
@@ -88,15 +90,15 @@ public class CommonUtils {
 	}
 
 	static void openWirelessSettings(Context context) {
-		Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
-		intent.setFlags(268435456);
+		Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
 	static boolean isPackageArchive(Context context, String packageName) {
 		boolean isPackage = false;
 		PackageManager packageManager = context.getPackageManager();
-		PackageInfo packageInfo = packageManager.getPackageArchiveInfo(packageName, 1);
+		PackageInfo packageInfo = packageManager.getPackageArchiveInfo(packageName, PackageManager.GET_ACTIVITIES);
 		if (packageInfo != null) {
 			isPackage = true;
 		}
@@ -138,7 +140,7 @@ public class CommonUtils {
 	}
 
 	public static void setPref(Context context, String key, String value) {
-		SharedPreferences preferences = context.getSharedPreferences("preferences", 0);
+		SharedPreferences preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -171,7 +173,7 @@ public class CommonUtils {
 		str_params = str_params + "library_version=" + "3.4.5.w" + "&";
 
 		str_params = str_params + "screen_density=" + dm.densityDpi + "&";
-		str_params = str_params + "screen_layout_size=" + (conf.screenLayout & 0xF) + "&";
+		str_params = str_params + "screen_layout_size=" + (conf.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) + "&";
 		str_params = str_params + "screen_width=" + dm.widthPixels + "&";
 		str_params = str_params + "screen_height=" + dm.heightPixels + "&";
 
@@ -212,8 +214,8 @@ public class CommonUtils {
 
 	static String getSubscriberId(Context context) {
 		String subscriberId = null;
-		if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
-			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+		if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager != null)
 				subscriberId = telephonyManager.getSubscriberId();
 			if (subscriberId == null)
