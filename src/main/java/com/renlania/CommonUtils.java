@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import java.net.URLEncoder;
+import java.security.MessageDigest;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -34,7 +35,7 @@ public class CommonUtils {
 			if (type == 1) {
 				version = pi.versionName;
 			} else if (type == 2) {
-				version = new StringBuilder(String.valueOf(pi.versionCode)).toString();
+				version = String.valueOf(pi.versionCode);
 			}
 		} catch (Exception e) {
 		}
@@ -43,18 +44,15 @@ public class CommonUtils {
 
 	public static String getPref(Context context, String key, String def) {
 		SharedPreferences preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-		String result = preferences.getString(key, def);
-		return result;
+		return preferences.getString(key, def);
 	}
 
 	static String md5(String string) {
 		String res = "00000000000000000000000000000000";
 		try {
-			StringBuffer str = new StringBuffer(string);
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
 
-			java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
-
-			res = bytesToHex(md5.digest(str.toString().getBytes()));
+			res = bytesToHex(md5.digest(string.getBytes()));
 		} catch (Exception e) {
 		}
 		return res;
@@ -71,7 +69,6 @@ public class CommonUtils {
 	private static String bytesToHex(byte[] bt) {
 		StringBuffer buf = new StringBuffer();
 
-		char c0 = 'a';
 		for (int i = 0; i < bt.length; i++) {
 			int bit = (bt[i] >>> 4) & 0xF;
 			for (int j = 0; j < 2; j++) {
@@ -79,7 +76,7 @@ public class CommonUtils {
 				if ((bit >= 0) && (bit <= 9)) {
 					c = (char) (bit + '0');
 				} else {
-					c = (char) (bit - 10 + c0);
+					c = (char) (bit - 10 + 'a');
 				}
 				buf.append(c);
 
@@ -128,8 +125,7 @@ public class CommonUtils {
 	}
 
 	public static String getPrefString(Context context, String key) {
-		String string = getPref(context, key, "");
-		return string;
+		return getPref(context, key, "");
 	}
 
 	static String buildAuthParams(String params) {

@@ -47,7 +47,7 @@ public class DownloadThread extends Thread {
 				connection.setRequestProperty("Accept-Encoding", "identity");
 				int startPos = blockSize * (threadIndex - 1) + downloaded;
 				int endPos = blockSize * threadIndex - 1;
-				connection.setRequestProperty("Range", "bytes=" + (startPos) + "-" + (endPos));
+				connection.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);
 
 				inStream = connection.getInputStream();
 				started = true;

@@ -14,12 +14,12 @@ class ProgressTimerTask extends TimerTask {
 
 	@Override
 	public void run() {
-		task.percent = java.lang.Math.floor(100 * (1 - java.lang.Math.exp(-0.01 * tick)));
-		task.updateStatus("已经下载" + String.valueOf(java.lang.Math.floor(100 * (1 - java.lang.Math.exp(-0.01 * tick)))).split("[.]")[0] + "%", task.statusView);
-		if (java.lang.Math.floor(100 * (1 - java.lang.Math.exp(-0.01 * tick))) >= 99) {
+		task.percent = Math.floor(100 * (1 - Math.exp(-0.01 * tick)));
+		task.updateStatus("已经下载" + String.valueOf(task.percent).split("[.]")[0] + "%", task.statusView);
+		if (task.percent >= 99) {
 			cancel();
 		}
 		tick++;
-		System.out.println(tick + "");
+		System.out.println(tick);
 	}
 }
