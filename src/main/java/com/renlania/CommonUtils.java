@@ -66,21 +66,21 @@ public class CommonUtils {
 		return new JSONObject(map).toString();
 	}
 
-	private static String bytesToHex(byte[] bt) {
+	private static String bytesToHex(byte[] bytes) {
 		StringBuffer buf = new StringBuffer();
 
-		for (int i = 0; i < bt.length; i++) {
-			int bit = (bt[i] >>> 4) & 0xF;
+		for (int i = 0; i < bytes.length; i++) {
+			int nibble = (bytes[i] >>> 4) & 0xF;
 			for (int j = 0; j < 2; j++) {
 				char c;
-				if ((bit >= 0) && (bit <= 9)) {
-					c = (char) (bit + '0');
+				if ((nibble >= 0) && (nibble <= 9)) {
+					c = (char) (nibble + '0');
 				} else {
-					c = (char) (bit - 10 + 'a');
+					c = (char) (nibble - 10 + 'a');
 				}
 				buf.append(c);
 
-				bit = bt[i] & 0xF;
+				nibble = bytes[i] & 0xF;
 			}
 		}
 		return buf.toString();
@@ -92,10 +92,10 @@ public class CommonUtils {
 		context.startActivity(intent);
 	}
 
-	static boolean isPackageArchive(Context context, String packageName) {
+	static boolean isPackageArchive(Context context, String archivePath) {
 		boolean isPackage = false;
 		PackageManager packageManager = context.getPackageManager();
-		PackageInfo packageInfo = packageManager.getPackageArchiveInfo(packageName, PackageManager.GET_ACTIVITIES);
+		PackageInfo packageInfo = packageManager.getPackageArchiveInfo(archivePath, PackageManager.GET_ACTIVITIES);
 		if (packageInfo != null) {
 			isPackage = true;
 		}
@@ -106,15 +106,15 @@ public class CommonUtils {
 		String result = "emulator0000000";
 		try {
 			String deviceId = null;
-			boolean mark = false;
+			boolean invalid = false;
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			if (tm != null) {
 				deviceId = tm.getDeviceId();
 			}
 			if (deviceId == null || deviceId.length() == 0 || deviceId.equals("000000000000000") || deviceId.equals("0")) {
-				mark = true;
+				invalid = true;
 			}
-			if (!mark) {
+			if (!invalid) {
 				result = deviceId.toLowerCase();
 			}
 		} catch (Exception e) {
@@ -191,15 +191,15 @@ public class CommonUtils {
 
 	static LinkedList getAdInfoList(Context context, String key) {
 		LinkedList list = new LinkedList();
-		String adcountText = getPrefString(context, key);
-		if ((!adcountText.trim().equals("")) && (!adcountText.trim().equals("[null]"))) {
+		String text = getPrefString(context, key);
+		if ((!text.trim().equals("")) && (!text.trim().equals("[null]"))) {
 
 			try {
-				JSONArray jArray = new JSONArray(adcountText);
+				JSONArray jArray = new JSONArray(text);
 				for (int i = 0; i < jArray.length(); i++) {
 
-					String jobj = jArray.get(i).toString();
-					list.add(AdInfo.parse(jobj));
+					String json = jArray.get(i).toString();
+					list.add(AdInfo.parse(json));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

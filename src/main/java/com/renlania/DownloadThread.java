@@ -17,12 +17,12 @@ public class DownloadThread extends Thread {
 	private DownloadTask task;
 	HttpURLConnection connection;
 
-	public DownloadThread(DownloadTask task, URL url, File file, int blockSize, int downloaded, int num) {
+	public DownloadThread(DownloadTask task, URL url, File file, int blockSize, int downloaded, int threadIndex) {
 		this.url = url;
 		this.file = file;
 		this.blockSize = blockSize;
 		this.task = task;
-		threadIndex = num;
+		this.threadIndex = threadIndex;
 		this.downloaded = downloaded;
 	}
 
@@ -38,7 +38,7 @@ public class DownloadThread extends Thread {
 	public void run() {
 		if (downloaded < blockSize) {
 			InputStream inStream = null;
-			RandomAccessFile threadfile = null;
+			RandomAccessFile threadFile = null;
 			try {
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setConnectTimeout(30 * 1000);
@@ -52,17 +52,17 @@ public class DownloadThread extends Thread {
 				inStream = connection.getInputStream();
 				started = true;
 				byte[] buffer = new byte[1024 * 4];
-				int offset = 0;
+				int count = 0;
 
-				threadfile = new RandomAccessFile(this.file, "rwd");
-				threadfile.seek(startPos);
+				threadFile = new RandomAccessFile(this.file, "rwd");
+				threadFile.seek(startPos);
 				DownloadRecord downloadRecord = new DownloadRecord();
-				while ((offset = inStream.read(buffer, 0, buffer.length)) != -1) {
-					threadfile.write(buffer, 0, offset);
-					downloaded = downloaded + offset;
+				while ((count = inStream.read(buffer, 0, buffer.length)) != -1) {
+					threadFile.write(buffer, 0, count);
+					downloaded = downloaded + count;
 					downloadRecord.position = downloaded;
 					downloadRecord.threadIndex = threadIndex;
-					task.addBytes(offset);
+					task.addBytes(count);
 					task.onProgress(threadIndex, downloaded, downloadRecord);
 				}
 				finished = true;
@@ -71,8 +71,8 @@ public class DownloadThread extends Thread {
 				downloaded = -1;
 			} finally {
 				try {
-					if (threadfile != null)
-						threadfile.close();
+					if (threadFile != null)
+						threadFile.close();
 					if (inStream != null)
 						inStream.close();
 				} catch (Exception e) {
